@@ -231,17 +231,25 @@ public class Sniffer extends SystemObjectImpl {
 		// filter is set relative to the last file "filtered-" that has already been used for filter (previous filter),
 		// or it is set relative to the original file that was imported to the sniffer object
 		String baseFile = resetFilter ? capFile : getFilteredCapFile(); 
+		if (!resetFilter) {
+			// tshark empties its output before it has read all of its input: read the last filtered frames from a moved copy
+			baseFile = getFilteredCapFile() + ".last";
+			new File(getFilteredCapFile()).renameTo(new File(baseFile));
+		}
 
 		Command cmd = new Command();
 		// set filter
 		cmd.setCmd(new String[] {
 							TrafficUtil.getTsharkPath(),
 							"-r", baseFile,
-							"-R", capFilter, 
+							"-Y", capFilter, 
 							"-w", getFilteredCapFile()
 							});
 
 		Execute.execute(cmd, true, false, false);
+		if (!resetFilter) {
+			FileUtils.deleteFile(baseFile);
+		}
 		return cmd.getReturnCode();
 	}
 
@@ -289,12 +297,12 @@ public class Sniffer extends SystemObjectImpl {
 							"-r", getFilteredCapFile(), 
 							"-e", "frame.number", //value of field to be displayed
 							"-T", "fields",       //setting to mark this is fields field
-							"-R", capFilter			
+							"-Y", capFilter			
 		});
 
 		Execute.execute(cmd, true, true, true);
 		//split the result to lines, one line per matching frame
-		String[] framesNum = cmd.getStdout().toString().split("\r\n");
+		String[] framesNum = cmd.getStdout().toString().split("\r?\n");
 		if (framesNum[0].equals("")) {
 			// no results displayed
 			return 0;
@@ -315,7 +323,7 @@ public class Sniffer extends SystemObjectImpl {
 							TrafficUtil.getTsharkPath(),
 							"-r", getFilteredCapFile(), 
 							"-V", 
-							"-R", "frame.number==" + index			
+							"-Y", "frame.number==" + index			
 		});
 
 		Execute.execute(cmd, true, true, true);		
@@ -347,7 +355,7 @@ public class Sniffer extends SystemObjectImpl {
 							"-r", getFilteredCapFile(), 
 							"-e", field, //value of field to be displayed
 							"-T", "fields", //setting to mark this is fields field
-							"-R", "frame.number==" + index			
+							"-Y", "frame.number==" + index			
 		});
 
 		Execute.execute(cmd, true, true, true);
@@ -374,12 +382,12 @@ public class Sniffer extends SystemObjectImpl {
 				TrafficUtil.getTsharkPath(),
 				"-r", getFilteredCapFile(), 
 				"-z", "proto,colinfo," + field + "," + field,  
-				"-R", "frame.number==" + index			
+				"-Y", "frame.number==" + index			
 		});
 
 		Execute.execute(cmd, true, true, true);
 		// build pattern for field
-		String pattern = field.replaceAll("\\.", "\\\\.") + " == " + "(\\d+)*";
+		String pattern = field.replaceAll("\\.", "\\\\.") + " == " + "(\\S+)";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(cmd.getStdout().toString());
 		boolean found = false;
