@@ -230,10 +230,9 @@ public class Sniffer extends SystemObjectImpl {
 
 		// filter is set relative to the last file "filtered-" that has already been used for filter (previous filter),
 		// or it is set relative to the original file that was imported to the sniffer object
-		String baseFile = resetFilter ? capFile : getFilteredCapFile(); 
+		String baseFile = resetFilter ? capFile : getFilteredCapFile() + ".last"; 
 		if (!resetFilter) {
 			// tshark empties its output before it has read all of its input: read the last filtered frames from a moved copy
-			baseFile = getFilteredCapFile() + ".last";
 			new File(getFilteredCapFile()).renameTo(new File(baseFile));
 		}
 
