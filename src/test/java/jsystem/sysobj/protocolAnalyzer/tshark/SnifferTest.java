@@ -134,6 +134,23 @@ public class SnifferTest {
 		assertFails(sniffer, new NumOfCapturedFrames("udp", 4, 0.2, false));
 	}
 
+	@Test
+	public void analyzersReportWhyTsharkCouldNotRun() throws Exception {
+		Sniffer sniffer = new Sniffer(capFile);
+		System.setProperty("tshark.path", folder.getRoot() + File.separator + "no-tshark");
+		try {
+			FrameFieldValue field = new FrameFieldValue(1, "ip.src", FrameFieldValue.APPEARENCE_NA, "10.0.0.1");
+			NumOfCapturedFrames frames = new NumOfCapturedFrames("udp", 3, 0, true);
+			for (AnalyzerParameterImpl analyzer : new AnalyzerParameterImpl[] {field, frames}) {
+				assertFails(sniffer, analyzer);
+				assertTrue(analyzer.getTitle(), analyzer.getTitle().contains("no-tshark"));
+				assertTrue(analyzer.getMessage(), analyzer.getMessage().contains("no-tshark"));
+			}
+		} finally {
+			System.clearProperty("tshark.path");
+		}
+	}
+
 	private static void assertFails(Sniffer sniffer, AnalyzerParameterImpl analyzer) {
 		try {
 			sniffer.analyze(analyzer);

@@ -100,6 +100,8 @@ public class FrameFieldValue extends AnalyzerParameterImpl {
 			frame = sniffer.getFrame(index);
 		} catch (Exception e) {
 			status = false;
+			title = sniffer.getName() + ", Frame # " + index + ", " +  field + " could not be read: " + e.getMessage();
+			message = sniffer.getName() + "\n" + field + "\n" + e;
 			return;
 		}
 		

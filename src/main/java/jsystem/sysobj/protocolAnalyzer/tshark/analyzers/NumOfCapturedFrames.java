@@ -139,6 +139,8 @@ public class NumOfCapturedFrames extends AnalyzerParameterImpl {
 			actual = sniffer.getNumOfFrames(filter);
 		} catch (Exception e) {
 			status = false;
+			title = sniffer.getName() + ", " + filter + ", frames could not be counted: " + e.getMessage();
+			message = sniffer.getName() + "\n" + filter + "\n" + e;
 			return;
 		}
 
